@@ -119,8 +119,7 @@ public class SearchQuestion extends DefaultHandler {
                 i++) {
             decoder[i] = 1.0f;
         }
-        Similarity.setNormDecoder(
-                decoder);
+        System.arraycopy(decoder, 0, Similarity.getNormDecoder(), 0, decoder.length);
         is.setSimilarity(
                 new SearchSimilarity());
         String[] addEntities = {
@@ -241,11 +240,11 @@ public class SearchQuestion extends DefaultHandler {
                         idoc = (IndexableDoc) idoc.getBdbBinding().entryToObject(
                                 data);
                         String line = idoc.getContents().toString();
-                        // Text longer than 1000 characters is cut to its first 999.
+                        // Text longer than 1000 characters is cut to its first 1000.
                         if (line.length() > 1000) {
                             line = line.substring(
                                     0,
-                                    999);
+                                    1000);
                         }
                         retv.append(
                                 " Score: " + hits.score(
@@ -308,10 +307,10 @@ public class SearchQuestion extends DefaultHandler {
         }
         StringBuffer queryString = new StringBuffer();
         NumberFormat nf = NumberFormat.getInstance();
-        // Boosts are written with at most three integer digits and four decimals, in the default
-        // locale. A boost of 1000 or more loses its leading digits in the string.
-        nf.setMaximumIntegerDigits(
-                3);
+        // Boosts are written whole, without grouping separators, with at most four decimals, in the
+        // default locale.
+        nf.setGroupingUsed(
+                false);
         nf.setMaximumFractionDigits(
                 4);
         float wt = WT_QTYPE;
@@ -366,10 +365,10 @@ public class SearchQuestion extends DefaultHandler {
         for (int i = 0;
                 i < tokenList.size();
                 i++) {
-            // Each token of type "ENTITY" becomes a SHOULD term at WT_ENTITY.
+            // Each token of type "<ENTITY>" becomes a SHOULD term at WT_ENTITY.
             if (tokenList.get(
                     i).type().equals(
-                    "ENTITY")) {
+                    "<ENTITY>")) {
                 String qword = tokenList.get(
                         i).termText();
                 queryString.append(
