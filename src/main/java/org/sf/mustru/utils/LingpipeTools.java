@@ -205,11 +205,11 @@ public class LingpipeTools {
     ArrayList<Chunk> found = new ArrayList<Chunk>();
     for (int i = 0; i < chunkers.length; i++) {
       for (Chunk chunk : chunkers[i].chunk(text).chunkSet()) {
-        boolean overlaps = !types.contains(chunk.type());
+        boolean skip = !types.contains(chunk.type());
         for (Chunk kept : found) {
-          if (chunk.start() < kept.end() && kept.start() < chunk.end()) overlaps = true;
+          if (chunk.start() < kept.end() && kept.start() < chunk.end()) skip = true;
         }
-        if (!overlaps) found.add(chunk);
+        if (!skip) found.add(chunk);
       }
     }
     return found;
