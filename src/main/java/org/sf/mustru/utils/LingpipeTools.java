@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
@@ -61,16 +63,16 @@ public class LingpipeTools {
   private static final String MONTH = "(?:January|February|March|April|May|June|July|August|" +
     "September|October|November|December)";
 
-  //entity rules: where two spans overlap, the earlier rule wins
-  private static final RegExChunker[] chunkers = {
-    new RegExChunker("\\b" + MONTH + "\\s+\\d{1,2}(?:,\\s+\\d{4})?\\b|\\b\\d{1,2}\\s+" + MONTH +
-                     "(?:\\s+\\d{4})?\\b", DATE, 1.0),
-    new RegExChunker("(?i)\\b\\d{1,2}:\\d{2}(?:\\s*[ap]m)?\\b|\\b\\d{1,2}\\s*[ap]m\\b", TIME, 1.0),
-    new RegExChunker("\\b(?:1\\d|20)\\d{2}\\b", YEAR, 1.0),
-    new RegExChunker("\\b\\d+(?:[.,]\\d+)*\\b", NUMBER, 1.0),
-    new RegExChunker("\\b" + NOT_NAME + "[A-Z][A-Za-z]+(?:\\s+" + NOT_NAME + "[A-Z][A-Za-z]+)*",
-                     NAME, 1.0),
-    new RegExChunker("(?i)\\b(?:" + String.join("|", Constants.getQwords()) + ")\\b", QWORD, 1.0)};
+  //entity rules by type, in order: where two spans overlap, the earlier rule wins
+  private static final LinkedHashMap<String, RegExChunker> chunkers = new LinkedHashMap<String, RegExChunker>();
+  static {
+    addRule(DATE, "\\b" + MONTH + "\\s+\\d{1,2}(?:,\\s+\\d{4})?\\b|\\b\\d{1,2}\\s+" + MONTH + "(?:\\s+\\d{4})?\\b");
+    addRule(TIME, "(?i)\\b\\d{1,2}:\\d{2}(?:\\s*[ap]m)?\\b|\\b\\d{1,2}\\s*[ap]m\\b");
+    addRule(YEAR, "\\b(?:1\\d|20)\\d{2}\\b");
+    addRule(NUMBER, "\\b\\d+(?:[.,]\\d+)*\\b");
+    addRule(NAME, "\\b" + NOT_NAME + "[A-Z][A-Za-z]+(?:\\s+" + NOT_NAME + "[A-Z][A-Za-z]+)*");
+    addRule(QWORD, "(?i)\\b(?:" + String.join("|", Constants.getQwords()) + ")\\b");
+  }
 
   //the part of speech tagger
   private static final HmmDecoder tagger = trainTagger();
@@ -203,16 +205,23 @@ public class LingpipeTools {
   //find the spans of the given types that no earlier rule has claimed
   private static ArrayList<Chunk> findEntities(String text, Set<String> types) {
     ArrayList<Chunk> found = new ArrayList<Chunk>();
-    for (int i = 0; i < chunkers.length; i++) {
-      for (Chunk chunk : chunkers[i].chunk(text).chunkSet()) {
-        boolean skip = !types.contains(chunk.type());
+    for (Map.Entry<String, RegExChunker> rule : chunkers.entrySet()) {
+      //run only the rules of the types asked for
+      if (!types.contains(rule.getKey())) continue;
+      for (Chunk chunk : rule.getValue().chunk(text).chunkSet()) {
+        boolean overlaps = false;
         for (Chunk kept : found) {
-          if (chunk.start() < kept.end() && kept.start() < chunk.end()) skip = true;
+          if (chunk.start() < kept.end() && kept.start() < chunk.end()) overlaps = true;
         }
-        if (!skip) found.add(chunk);
+        if (!overlaps) found.add(chunk);
       }
     }
     return found;
+  }
+
+  //add the rule that finds the entities of a type
+  private static void addRule(String type, String regex) {
+    chunkers.put(type, new RegExChunker(regex, type, 1.0));
   }
 
   //the element name of a tag from the tagged text: N, V and J, all others alike
