@@ -120,8 +120,10 @@ public class SearchQuestion extends DefaultHandler {
             decoder[i] = 1.0f;
         }
         System.arraycopy(decoder, 0, Similarity.getNormDecoder(), 0, decoder.length);
-        is.setSimilarity(
-                new SearchSimilarity());
+        if (is != null) {
+            is.setSimilarity(
+                    new SearchSimilarity());
+        }
         String[] addEntities = {
             "Qword"
         };
@@ -337,7 +339,7 @@ public class SearchQuestion extends DefaultHandler {
                 // Alternatives in a mapped value are separated by "OR". Each becomes its own
                 // SHOULD term and is also recorded as an entity.
                 String[] etypes = etype.split(
-                        "OR");
+                        "\\s*OR\\s*");
                 for (int j = 0; j < etypes.length;
                         j++) {
                     queryString.append(

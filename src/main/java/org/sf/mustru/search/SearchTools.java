@@ -103,6 +103,8 @@ public class SearchTools {
     for (int i = 0; i < dirs.length; i++) {
       //get the top level directory
       String[] files = new File(dirs[i]).list();
+      //a path that does not exist yet has no sub directories
+      if (files == null) continue;
       //get all sub directories
       for (int j = 0; j < files.length; j++) {//subdirectories
         // The child path is built by concatenation, so a trailing separator on dirs[i] gives a

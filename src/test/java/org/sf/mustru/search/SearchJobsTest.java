@@ -109,6 +109,9 @@ public class SearchJobsTest {
     //a folder without index folders is opened as one index
     searcher = SearchTools.getSearcher("target/test-mustru/folders/a", false);
     assertEquals(1, searcher.search(new TermQuery(new Term("contents", "radium"))).length());
+    //a path that does not exist yet adds no index folders
+    searcher = SearchTools.getSearcher(new String[] {"target/test-mustru/folders/a", "target/test-mustru/none"}, false);
+    assertEquals(1, searcher.search(new TermQuery(new Term("contents", "radium"))).length());
   }
 
   @Test
