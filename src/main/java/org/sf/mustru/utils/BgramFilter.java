@@ -21,11 +21,11 @@ final class BgramFilter extends TokenFilter {
 
   //keep track of last and current tokens
   private Token ptoken = null;
+  private Token ctoken = null;
   /**
    * stoken holds a word that follows a stop word. It is returned on the next call, after its
    * bigram.
    */
-  private Token ctoken = null;
   private Token stoken = null;
   private boolean pstop = false;
   private boolean cstop = false;
