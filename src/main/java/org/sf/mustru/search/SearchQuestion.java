@@ -239,7 +239,7 @@ public class SearchQuestion extends DefaultHandler {
                             key,
                             data)) {
                         IndexableDoc idoc = new IndexableDoc();
-                        idoc = (IndexableDoc) idoc.getBdbBinding().entryToObject(
+                        idoc = idoc.getBdbBinding().entryToObject(
                                 data);
                         String line = idoc.getContents().toString();
                         // Text longer than 1000 characters is cut to its first 1000.
