@@ -474,7 +474,7 @@ public class SearchQuestion extends DefaultHandler {
             }
             String bigram = queryWords[i - 1] + joinChar + queryWords[i];
             queryString.append(
-                    "contents:" + "\"" + bigram + "\"~0" + "^" + wt + " ");
+                    "contents:\"" + bigram + "\"~0^" + wt + " ");
             PhraseQuery pq = new PhraseQuery();
             pq.add(
                     new Term(
@@ -541,7 +541,7 @@ public class SearchQuestion extends DefaultHandler {
         // "what is radium" with noun radium, these are radium_is and radium_was.
         if (matcher.matches() && nouns.size() > 0) {
             String qTransform = "\"" + nouns.get(
-                    0) + "_" + "is" + "\"";
+                    0) + "_is\"";
             queryString.append(
                     "contents:" + qTransform + "^" + nf.format(
                     wt) + " ");
@@ -555,7 +555,7 @@ public class SearchQuestion extends DefaultHandler {
                     tq,
                     BooleanClause.Occur.SHOULD);
             qTransform = "\"" + nouns.get(
-                    0) + "_" + "was" + "\"";
+                    0) + "_was\"";
             queryString.append(
                     "contents:" + qTransform + "^" + nf.format(
                     wt) + " ");
@@ -574,7 +574,7 @@ public class SearchQuestion extends DefaultHandler {
         // A "where" question needs at least one noun, but it adds the fixed terms is_located and
         // located_at.
         if (matcher.matches() && nouns.size() > 0) {
-            String qTransform = "\"is_located" + "\"";
+            String qTransform = "\"is_located\"";
             queryString.append(
                     "contents:" + qTransform + "^" + nf.format(
                     wt) + " ");
@@ -587,7 +587,7 @@ public class SearchQuestion extends DefaultHandler {
             theQuery.add(
                     tq,
                     BooleanClause.Occur.SHOULD);
-            qTransform = "\"located_at" + "\"";
+            qTransform = "\"located_at\"";
             queryString.append(
                     "contents:" + qTransform + "^" + nf.format(
                     wt) + " ");
